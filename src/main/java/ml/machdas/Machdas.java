@@ -53,7 +53,7 @@ public class Machdas {
     private TaskCategories categories = new TaskCategories();
     private TaskPriorities priorities = new TaskPriorities();
 
-    public final String version = "0.6"; // Aktuelle Versionsnummer von Machdas
+    public final String VERSION = "0.6"; // Aktuelle Versionsnummer von Machdas
 
     // Klassen, die in einer Tätigkeitsliste gespeichert werden
     private static final String[] DATA_CLASSES = new String[] {
