@@ -182,10 +182,8 @@ public class GUI {
      * Closes and disposes the shell.
      */
     public void close() {
+        // shell.close() disposes the shell only when the shell-closed listener lets it close.
         shell.close();
-        // shell.close() may already dispose the shell, so dispose is called only if it is still
-        // alive.
-        if (shell!=null&&!shell.isDisposed()) shell.dispose();
     }
 
     /**
@@ -346,6 +344,7 @@ public class GUI {
         chooseFilter.setLayout(gridLayoutCF);
         GridData gridDataCF = new GridData(64);
         gridDataCF.horizontalSpan = 4;
+        chooseFilter.setLayoutData(gridDataCF);
 
         // PRIORITY COMBO BOX
         new Label(chooseFilter, SWT.NONE).setText("Priorität:");

@@ -109,7 +109,6 @@ public class Machdas {
                     dataFilename = null;
                 }
             } else {
-                configuration = new Configuration();
                 categories.addDefaultCategories();
             }
         } else {
@@ -284,6 +283,7 @@ public class Machdas {
         dataFilename = gui.LoadDialog();
         if ((dataFilename != null) && load()) {
             gui.changeName(dataFilename);
+            gui.changeCategories(categories);
             guiChangeTasks();
         } else {
             gui.warn("Laden fehlgeschlagen!");
