@@ -4,12 +4,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -23,7 +24,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
@@ -102,13 +102,7 @@ class MachdasApp {
         for (int i = 0; i < 100; i++) {
             display = Display.findDisplay(thread);
             if (display != null) {
-                display.asyncExec(() -> {
-                    try {
-                        result.set(done.call());
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
-                    }
-                });
+                display.asyncExec(() -> result.set(call(done)));
                 Thread.sleep(200);
                 if (result.get()) {
                     return;
@@ -139,15 +133,17 @@ class MachdasApp {
         return !thread.isAlive();
     }
 
+    private static <T> T call(Callable<T> callable) {
+        try {
+            return callable.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     <T> T get(Callable<T> callable) {
         Object[] result = new Object[1];
-        display.syncExec(() -> {
-            try {
-                result[0] = callable.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        display.syncExec(() -> result[0] = call(callable));
         return (T) result[0];
     }
 
@@ -253,15 +249,18 @@ class MachdasApp {
         return widget(shell, Table.class, 0);
     }
 
+    /** The text of each widget, in order. */
+    static <T> List<String> texts(List<T> widgets, Function<T, String> text) {
+        List<String> texts = new ArrayList<String>();
+        for (T widget : widgets) {
+            texts.add(text.apply(widget));
+        }
+        return texts;
+    }
+
     /** The text of one column for every row, in the shown order. */
     List<String> column(int column) {
-        return get(() -> {
-            List<String> texts = new ArrayList<String>();
-            for (TableItem item : table().getItems()) {
-                texts.add(item.getText(column));
-            }
-            return texts;
-        });
+        return get(() -> texts(Arrays.asList(table().getItems()), item -> item.getText(column)));
     }
 
     int row(String title) {

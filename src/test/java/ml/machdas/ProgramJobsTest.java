@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
@@ -21,7 +20,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
@@ -55,46 +53,30 @@ public class ProgramJobsTest {
         app = MachdasApp.start();
     }
 
-    private static Vector readTasks(String file) throws Exception {
+    /** The first object of a file: the current tasks of a list, or the configuration. */
+    private static Object readFirst(String file) throws Exception {
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-        Vector tasks = (Vector) in.readObject();
+        Object first = in.readObject();
         in.close();
-        return tasks;
+        return first;
     }
 
     @Test(timeout = 60000)
     public void startShowsMainWindow() throws Exception {
         startEmpty();
         assertEquals("Machdas 0.6  ", app.get(() -> app.shell.getText()));
-        List<String> menus = app.get(() -> {
-            List<String> texts = new ArrayList<String>();
-            for (MenuItem item : app.shell.getMenuBar().getItems()) {
-                texts.add(item.getText().replace("&", ""));
-            }
-            return texts;
-        });
-        assertEquals(Arrays.asList("Datei", "Tätigkeit", "Einstellungen", "Hilfe"), menus);
-        List<String> buttons = app.get(() -> {
-            List<String> texts = new ArrayList<String>();
-            for (Button button : MachdasApp.all(app.shell, Button.class)) {
-                texts.add(button.getText());
-            }
-            return texts;
-        });
+        assertEquals(Arrays.asList("Datei", "Tätigkeit", "Einstellungen", "Hilfe"), app.get(() ->
+            MachdasApp.texts(Arrays.asList(app.shell.getMenuBar().getItems()), item -> item.getText()
+                .replace("&", ""))));
         assertEquals(Arrays.asList("aktuell", "zukünftig", "abgeschlossen", "Hinzufügen",
-            "Bearbeiten", "Abschließen", "Löschen"), buttons);
+            "Bearbeiten", "Abschließen", "Löschen"), app.get(() -> MachdasApp.texts(MachdasApp.all(
+            app.shell, Button.class), Button::getText)));
         assertEquals(Arrays.asList(new TaskPriorities().getPriorityArray()),
             app.get(() -> Arrays.asList(app.widget(app.shell, Combo.class, 0).getItems())));
         assertEquals(DEFAULT_FILTER, categoryFilter());
-        List<String> columns = app.get(() -> {
-            List<String> texts = new ArrayList<String>();
-            for (TableColumn column : app.table().getColumns()) {
-                texts.add(column.getText());
-            }
-            return texts;
-        });
         assertEquals(Arrays.asList(" ", "Tätigkeit", "Kategorie", "ab", "bis zum", "Priorität",
-            "Abgeschlossen am"), columns);
+            "Abgeschlossen am"), app.get(() -> MachdasApp.texts(Arrays.asList(
+            app.table().getColumns()), TableColumn::getText)));
     }
 
     @Test(timeout = 60000)
@@ -146,8 +128,9 @@ public class ProgramJobsTest {
         startEmpty();
         app.click(app.button(app.shell, "Hinzufügen"));
         app.menu("Datei", "Speichern");
-        assertEquals(1, readTasks(MachdasApp.LIST).size());
-        assertEquals("?", ((Task) readTasks(MachdasApp.LIST).get(0)).getTitle());
+        Vector saved = (Vector) readFirst(MachdasApp.LIST);
+        assertEquals(1, saved.size());
+        assertEquals("?", ((Task) saved.get(0)).getTitle());
         assertTrue(app.get(() -> app.shell.getText()).endsWith(MachdasApp.LIST));
     }
 
@@ -200,7 +183,7 @@ public class ProgramJobsTest {
         app.click(app.button(app.shell, "Hinzufügen"));
         app.menu("Datei", "Beenden");
         assertTrue(app.ended(10000));
-        assertEquals(1, readTasks(MachdasApp.LIST).size());
+        assertEquals(1, ((Vector) readFirst(MachdasApp.LIST)).size());
     }
 
     @Test(timeout = 60000)
@@ -213,9 +196,7 @@ public class ProgramJobsTest {
         app.click(app.button(dialog, "Neue Tätigkeiten im Bearbeitungsfenster erstellen"));
         app.run(() -> app.widget(dialog, Text.class, 0).setText("andere.nm"));
         app.click(app.button(dialog, "Konfiguration speichern"));
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream("Machdas.conf"));
-        Configuration stored = (Configuration) in.readObject();
-        in.close();
+        Configuration stored = (Configuration) readFirst("Machdas.conf");
         assertFalse(stored.loadAtStart);
         assertTrue(stored.saveAtExit);
         assertFalse(stored.addTaskDialog);
@@ -238,14 +219,8 @@ public class ProgramJobsTest {
         startEmpty();
         app.menu("Hilfe", "Über Machdas");
         Shell about = app.waitForShell(" über Machdas");
-        List<String> labels = app.get(() -> {
-            List<String> texts = new ArrayList<String>();
-            for (Label label : MachdasApp.all(about, Label.class)) {
-                texts.add(label.getText());
-            }
-            return texts;
-        });
-        assertTrue(labels.contains("Version 0.6"));
+        assertTrue(app.get(() -> MachdasApp.texts(MachdasApp.all(about, Label.class),
+            Label::getText)).contains("Version 0.6"));
         app.click(app.button(about, "OK"));
         assertTrue(app.get(() -> about.isDisposed()));
     }

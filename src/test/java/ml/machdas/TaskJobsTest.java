@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -120,10 +121,11 @@ public class TaskJobsTest {
         assertEquals(Util.textToDate("1.12.2026"), task.getFrom());
         assertEquals(Util.textToDate("24.12.2026"), task.getUntil());
         assertEquals(3, task.getPriority());
-        assertEquals(Arrays.asList("", "neu", "Hobby", "01.12.26", "24.12.26", "hoch"),
-            app.get(() -> Arrays.asList(app.table().getItem(0).getText(0), app.table().getItem(0)
-                .getText(1), app.table().getItem(0).getText(2), app.table().getItem(0).getText(3),
-                app.table().getItem(0).getText(4), app.table().getItem(0).getText(5))));
+        List<String> row = new ArrayList<String>();
+        for (int column = GUI.DUMMY; column <= GUI.PRIORITY; column++) {
+            row.add(app.column(column).get(0));
+        }
+        assertEquals(Arrays.asList("", "neu", "Hobby", "01.12.26", "24.12.26", "hoch"), row);
     }
 
     @Test(timeout = 60000)
