@@ -64,7 +64,10 @@ public class GuiPreferences
         buttonFile.setBounds(150,  200, 50, 25);
         buttonFile.setText("Datei auswählen");
         buttonFile.addSelectionListener( new SelectionAdapter() {
-            public void widgetSelected(SelectionEvent e) { textFilename.setText((parentGui.FileDialog(textFilename.getText(), SWT.OPEN))); }});
+            public void widgetSelected(SelectionEvent e) {
+                // FileDialog gives null on Cancel; then the field keeps its text.
+                String filename = parentGui.FileDialog(textFilename.getText(), SWT.OPEN);
+                if (filename != null) textFilename.setText(filename); }});
         
         buttonOk = new Button(shell, SWT.PUSH | SWT.CENTER);
         buttonOk.setText("Konfiguration speichern");

@@ -287,6 +287,7 @@ public class Machdas {
             guiChangeTasks();
         } else {
             gui.warn("Laden fehlgeschlagen!");
+            dataFilename = null;
         }
     }
 

@@ -207,6 +207,15 @@ public class ProgramJobsTest {
         app.menu("Einstellungen", "Konfiguration");
         Shell again = app.waitForShell("Machdas Konfiguration");
         assertEquals("andere.nm", app.get(() -> app.widget(again, Text.class, 0).getText()));
+        // Cancel in the file chooser keeps the name and the program.
+        AtomicBoolean chosen = new AtomicBoolean();
+        Button choose = app.button(again, "Datei auswählen");
+        app.display.asyncExec(() -> {
+            app.click(choose);
+            chosen.set(true);
+        });
+        app.pressEscapeUntil(() -> chosen.get());
+        assertEquals("andere.nm", app.get(() -> app.widget(again, Text.class, 0).getText()));
         assertTrue(app.get(() -> app.button(again,
             "Tätigkeitsliste bei Programmende automatisch speichern").getSelection()));
         app.click(app.button(again, "Abbrechen"));
