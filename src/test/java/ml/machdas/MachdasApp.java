@@ -120,6 +120,19 @@ class MachdasApp {
         throw new AssertionError("the message box stayed open");
     }
 
+    /**
+     * Clicks on the program's thread without waiting, for a click that opens a native dialog;
+     * the returned flag turns true once the click has returned, that is once the dialog is answered.
+     */
+    AtomicBoolean clickLater(Widget widget) {
+        AtomicBoolean returned = new AtomicBoolean();
+        display.asyncExec(() -> {
+            click(widget);
+            returned.set(true);
+        });
+        return returned;
+    }
+
     /** Disposes the main window without the exit prompt, ending the program. */
     void stop() throws Exception {
         if (thread.isAlive()) {

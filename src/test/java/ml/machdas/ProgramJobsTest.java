@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
@@ -109,12 +108,7 @@ public class ProgramJobsTest {
             app.run(() -> emptyList.select(0));
             app.click(app.button(empty, "Löschen"));
         }
-        AtomicBoolean applied = new AtomicBoolean();
-        Button apply = app.button(empty, "Daten übernehmen");
-        app.display.asyncExec(() -> {
-            app.click(apply);
-            applied.set(true);
-        });
+        AtomicBoolean applied = app.clickLater(app.button(empty, "Daten übernehmen"));
         Thread.sleep(500);
         // The warning holds the click until it is answered.
         assertFalse(applied.get());
@@ -208,12 +202,7 @@ public class ProgramJobsTest {
         Shell again = app.waitForShell("Machdas Konfiguration");
         assertEquals("andere.nm", app.get(() -> app.widget(again, Text.class, 0).getText()));
         // Cancel in the file chooser keeps the name and the program.
-        AtomicBoolean chosen = new AtomicBoolean();
-        Button choose = app.button(again, "Datei auswählen");
-        app.display.asyncExec(() -> {
-            app.click(choose);
-            chosen.set(true);
-        });
+        AtomicBoolean chosen = app.clickLater(app.button(again, "Datei auswählen"));
         app.pressEscapeUntil(() -> chosen.get());
         assertEquals("andere.nm", app.get(() -> app.widget(again, Text.class, 0).getText()));
         assertTrue(app.get(() -> app.button(again,
@@ -243,6 +232,6 @@ public class ProgramJobsTest {
             Thread.sleep(100);
         }
         assertEquals(Arrays.asList("http://machdas-home.example/machdas.html"),
-            Files.readAllLines(Paths.get("mozilla-firefox.log")));
+            Files.readAllLines(log.toPath()));
     }
 }
