@@ -960,7 +960,6 @@ public class GuiEditTask {
 	private void storeData() {
 		task.setTitle(titleText.getText());
 		
-		task.setFrom(Util.textToDate(fromText.getText()));
 		task.setUntil(Util.textToDate(untilText.getText()));
 		
 		task.setCategory(bereichCombo.getText());

@@ -104,6 +104,14 @@ public class TaskJobsTest {
         app.click(app.button(again, "Abbrechen"));
         assertTrue(app.get(() -> again.isDisposed()));
         assertEquals("neu", task.getTitle());
+
+        // A from text that is no date keeps the old from date.
+        app.click(app.button(app.shell, "Bearbeiten"));
+        Shell wrongDate = app.waitForShell("Tätigkeit bearbeiten");
+        app.run(() -> MachdasApp.all(wrongDate, Text.class).get(2).setText("99.99"));
+        app.click(app.button(wrongDate, "Daten übernehmen"));
+        assertEquals(Util.textToDate("1.12.2026"), task.getFrom());
+        assertEquals(Arrays.asList("01.12.26"), app.column(GUI.FROM));
     }
 
     @Test(timeout = 60000)
