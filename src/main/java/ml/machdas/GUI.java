@@ -194,6 +194,7 @@ public class GUI {
         // The label provider is disposed explicitly together with the composite that holds the
         // table.
         tableViewer.getLabelProvider().dispose();
+        icon.dispose();
     }
 
     /**
@@ -859,17 +860,21 @@ public class GUI {
         dialog.setFilterExtensions (new String [] {"*.nm", "*.*"});
         dialog.setFileName(filename);
         // The chosen path is returned, or null if the dialog is cancelled.
-        return dialog.open ();
+        String path = dialog.open ();
+        shell.dispose();
+        return path;
     }
 
     /**
      *  displays a warning message
      */
     public void warn(String message){
-        MessageBox popup=new MessageBox(new Shell(),SWT.OK|SWT.ICON_WARNING);
+        Shell parent = new Shell();
+        MessageBox popup=new MessageBox(parent,SWT.OK|SWT.ICON_WARNING);
         popup.setText("Machdas");
         popup.setMessage(message);
         popup.open();
+        parent.dispose();
     }
 
 

@@ -28,13 +28,12 @@ public class GuiAbout
     {
         super();    
 
-        // The style has no close trim, so the OK button is the normal way to close the shell.
-        shell = new Shell((Display) null, SWT.BORDER | SWT.TITLE);
-    
         // The dispose listener is the only place that clears active, so this guard holds until the
         // open shell is disposed.
         if (active == null) {  
             active = this;
+            // The style has no close trim, so the OK button is the normal way to close the shell.
+            shell = new Shell((Display) null, SWT.BORDER | SWT.TITLE);
         
             Display display = shell.getDisplay();
             
@@ -67,7 +66,7 @@ public class GuiAbout
             // Resets the single-instance guard so the next construction opens a new dialog.
             shell.addDisposeListener(new DisposeListener()
             {
-                public void widgetDisposed( DisposeEvent e ) { disposeThis(); }
+                public void widgetDisposed( DisposeEvent e ) { imageSplash.dispose(); disposeThis(); }
             });
         
             Label labelSplash = new Label(shell, SWT.NO_BACKGROUND);

@@ -128,8 +128,7 @@ public class Machdas {
     }
 
     public boolean loadConfiguration() {
-        try {
-            FileInputStream istream = new FileInputStream(configFilename);
+        try (FileInputStream istream = new FileInputStream(configFilename)) {
             ObjectInputStream objectIn = new ObjectInputStream(istream);
             configuration = (Configuration) objectIn.readObject();
             istream.close();
@@ -142,9 +141,8 @@ public class Machdas {
     }
         
     public boolean saveConfiguration() {
-        try {
-            FileOutputStream ostream =
-                new FileOutputStream(configFilename);
+        try (FileOutputStream ostream =
+                new FileOutputStream(configFilename)) {
             ObjectOutputStream objectOut = new ObjectOutputStream(ostream);
             objectOut.writeObject(configuration);
             objectOut.flush();
@@ -169,8 +167,7 @@ public class Machdas {
      * keep their previous contents, and the changed flags are not cleared.
      */
     public boolean load() {
-        try {
-            FileInputStream istream = new FileInputStream(dataFilename);
+        try (FileInputStream istream = new FileInputStream(dataFilename)) {
             ObjectInputStream objectIn = openDataStream(istream);
             // Reihenfolge der Serialisierung beachten!
             curTasks.setTasks((Vector) objectIn.readObject());
@@ -199,9 +196,8 @@ public class Machdas {
      * without error, so a failed save keeps the exit prompt.
      */
     public boolean save() {
-        try {
-            FileOutputStream ostream =
-                new FileOutputStream(dataFilename);
+        try (FileOutputStream ostream =
+                new FileOutputStream(dataFilename)) {
             ObjectOutputStream objectOut = new ObjectOutputStream(ostream);
             objectOut.writeObject(curTasks.getTasks());
             objectOut.writeObject(oldTasks.getTasks());
