@@ -207,7 +207,11 @@ class MachdasApp {
     }
 
     void menu(String header, String item) {
-        click(get(() -> {
+        click(menuItem(header, item));
+    }
+
+    MenuItem menuItem(String header, String item) {
+        return get(() -> {
             for (MenuItem h : shell.getMenuBar().getItems()) {
                 if (h.getText().replace("&", "").equals(header)) {
                     for (MenuItem i : h.getMenu().getItems()) {
@@ -218,7 +222,7 @@ class MachdasApp {
                 }
             }
             throw new AssertionError("no menu item " + item);
-        }));
+        });
     }
 
     /** Selects the item of a read-only combo and tells its listeners. */

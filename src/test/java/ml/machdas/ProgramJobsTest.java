@@ -16,8 +16,10 @@ import java.util.Stack;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
@@ -76,6 +78,9 @@ public class ProgramJobsTest {
         assertEquals(Arrays.asList(" ", "Tätigkeit", "Kategorie", "ab", "bis zum", "Priorität",
             "Abgeschlossen am"), app.get(() -> MachdasApp.texts(Arrays.asList(
             app.table().getColumns()), TableColumn::getText)));
+        // The filter group spans the four grid cells beside the list group.
+        assertEquals(4, (int) app.get(() -> ((GridData) app.widget(app.shell, Group.class, 1)
+            .getLayoutData()).horizontalSpan));
     }
 
     @Test(timeout = 60000)
@@ -164,7 +169,7 @@ public class ProgramJobsTest {
     }
 
     @Test(timeout = 60000)
-    public void exitWithoutPromptAndWithSaveAtExit() throws Exception {
+    public void exitWithoutPromptWithSaveAtExitAndCancelAtPrompt() throws Exception {
         app = MachdasApp.startWith(new Task[] {task("a", -1, "-", 2)}, new Task[0]);
         app.menu("Datei", "Beenden");
         assertTrue(app.ended(10000));
@@ -178,6 +183,14 @@ public class ProgramJobsTest {
         app.menu("Datei", "Beenden");
         assertTrue(app.ended(10000));
         assertEquals(1, ((Vector) readFirst(MachdasApp.LIST)).size());
+
+        // Cancel at the save prompt keeps the program open.
+        MachdasApp.writeConfiguration(MachdasApp.configuration(false, false));
+        app = MachdasApp.start();
+        app.click(app.button(app.shell, "Hinzufügen"));
+        AtomicBoolean answered = app.clickLater(app.menuItem("Datei", "Beenden"));
+        app.pressEscapeUntil(() -> answered.get());
+        assertFalse(app.ended(500));
     }
 
     @Test(timeout = 60000)
