@@ -131,7 +131,6 @@ public class Machdas {
         try (FileInputStream istream = new FileInputStream(configFilename)) {
             ObjectInputStream objectIn = new ObjectInputStream(istream);
             configuration = (Configuration) objectIn.readObject();
-            istream.close();
         } catch (ClassNotFoundException e) {
             return false;
         } catch (IOException e) {
@@ -146,7 +145,6 @@ public class Machdas {
             ObjectOutputStream objectOut = new ObjectOutputStream(ostream);
             objectOut.writeObject(configuration);
             objectOut.flush();
-            ostream.close();
         } catch (IOException e) {
             return false;
         } catch (Exception e) {
@@ -173,7 +171,6 @@ public class Machdas {
             curTasks.setTasks((Vector) objectIn.readObject());
             oldTasks.setTasks((Vector) objectIn.readObject());
             categories = (TaskCategories) objectIn.readObject();
-            istream.close();
             // setTasks marks both lists changed, so the flags are cleared here; otherwise a
             // freshly loaded list would count as unsaved on exit.
             curTasks.resetChanged();
