@@ -304,7 +304,7 @@ public class GUI {
         GridLayout gridLayout = new GridLayout();
         gridLayout.numColumns = 3;
         chooseList.setLayout(gridLayout);
-        GridData gridData = new GridData(64);
+        GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         gridData.horizontalSpan = 3;
         chooseList.setLayoutData(gridData);
 
@@ -343,7 +343,7 @@ public class GUI {
         GridLayout gridLayoutCF = new GridLayout();
         gridLayoutCF.numColumns = 4;
         chooseFilter.setLayout(gridLayoutCF);
-        GridData gridDataCF = new GridData(64);
+        GridData gridDataCF = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         gridDataCF.horizontalSpan = 4;
         chooseFilter.setLayoutData(gridDataCF);
 
@@ -390,28 +390,28 @@ public class GUI {
     private void createButtons(Composite parent) {
         addButton = new Button(parent, SWT.CENTER | SWT.PUSH);
         addButton.setText("Hinzufügen");
-        GridData gridData = new GridData(32);
+        GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gridData.widthHint = 80;
         addButton.setLayoutData(gridData);
         addButton.addSelectionListener(new AddNewTaskListener());
 
         editButton = new Button(parent, SWT.CENTER | SWT.PUSH);
         editButton.setText("Bearbeiten");
-        gridData = new GridData(32);
+        gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gridData.widthHint = 80;
         editButton.setLayoutData(gridData);
         editButton.addSelectionListener(new EditTaskListener());
 
         completeButton = new Button(parent, SWT.CENTER | SWT.PUSH);
         completeButton.setText("Abschließen");
-        gridData = new GridData(32);
+        gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gridData.widthHint = 80;
         completeButton.setLayoutData(gridData);
         completeButton.addSelectionListener(new CompleteTaskListener());
 
         deleteButton = new Button(parent, SWT.CENTER | SWT.PUSH);
         deleteButton.setText("Löschen");
-        gridData = new GridData(32);
+        gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gridData.widthHint = 80;
         deleteButton.setLayoutData(gridData);
         deleteButton.addSelectionListener(new DelTaskListener());
@@ -887,15 +887,15 @@ public class GUI {
         int choice=box.open();
         // Anything other than YES or NO, including closing the box, counts as cancel (0).
         switch(choice) {
-        case SWT.YES: return 1;
-        case SWT.NO: return 2;
-        case SWT.CANCEL: return 0;
-        default: return 0;
+        case SWT.YES: return Machdas.YES;
+        case SWT.NO: return Machdas.NO;
+        case SWT.CANCEL: return Machdas.CANCEL;
+        default: return Machdas.CANCEL;
         }
     }
 
     public void changeName (String text) {
         // For example, changeName("liste.nm") sets the title to "Machdas 0.6  liste.nm".
-        shell.setText("Machdas "+"0.6"+"  "+text);
+        shell.setText("Machdas "+mainMachdas.VERSION+"  "+text);
     }
 }
