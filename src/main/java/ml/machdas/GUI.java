@@ -431,67 +431,66 @@ public class GUI {
         table.setLayoutData(gridData);
         table.setLinesVisible(true);
         table.setHeaderVisible(true);
-        column = new TableColumn[7];
+        column = new TableColumn[columnNames.length];
 
         // The third argument is the insertion index. Columns are created in ascending order, so
         // each index is valid when it is used.
-        column[0] = new TableColumn(table, SWT.CENTER, DUMMY);
-        column[0].setText(" ");
-        column[0].setWidth(20);
+        column[DUMMY] = new TableColumn(table, SWT.CENTER, DUMMY);
+        column[DUMMY].setText(" ");
+        column[DUMMY].setWidth(20);
 
-        column[1] = new TableColumn(table, SWT.LEFT, TITLE);
-        column[1].setText("Tätigkeit");
-        column[1].setWidth(440);
-        column[1].addSelectionListener(new SelectionAdapter() {
+        column[TITLE] = new TableColumn(table, SWT.LEFT, TITLE);
+        column[TITLE].setText("Tätigkeit");
+        column[TITLE].setWidth(440);
+        column[TITLE].addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                // Each header click installs a fresh sorter for that column. The literal 1 to 6
-                // matches TITLE to COMPLETED.
-                tableViewer.setSorter(new GuiDisplaySorter(thisGui,1));
+                // Each header click installs a fresh sorter for that column.
+                tableViewer.setSorter(new GuiDisplaySorter(thisGui,TITLE));
             }
         });
 
-        column[2] = new TableColumn(table, SWT.LEFT, CATEGORY);
-        column[2].setText("Kategorie");
-        column[2].setWidth(100);
-        column[2].addSelectionListener(new SelectionAdapter() {
+        column[CATEGORY] = new TableColumn(table, SWT.LEFT, CATEGORY);
+        column[CATEGORY].setText("Kategorie");
+        column[CATEGORY].setWidth(100);
+        column[CATEGORY].addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                tableViewer.setSorter(new GuiDisplaySorter(thisGui,2));
+                tableViewer.setSorter(new GuiDisplaySorter(thisGui,CATEGORY));
             }
         });
 
-        column[3] = new TableColumn(table, SWT.CENTER, FROM);
-        column[3].setText("ab");
-        column[3].setWidth(60);
-        column[3].addSelectionListener(new SelectionAdapter() {
+        column[FROM] = new TableColumn(table, SWT.CENTER, FROM);
+        column[FROM].setText("ab");
+        column[FROM].setWidth(60);
+        column[FROM].addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                tableViewer.setSorter(new GuiDisplaySorter(thisGui,3));
+                tableViewer.setSorter(new GuiDisplaySorter(thisGui,FROM));
             }
         });
 
-        column[4] = new TableColumn(table, SWT.CENTER, UNTIL);
-        column[4].setText("bis zum");
-        column[4].setWidth(60);
-        column[4].addSelectionListener(new SelectionAdapter() {
+        column[UNTIL] = new TableColumn(table, SWT.CENTER, UNTIL);
+        column[UNTIL].setText("bis zum");
+        column[UNTIL].setWidth(60);
+        column[UNTIL].addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                tableViewer.setSorter(new GuiDisplaySorter(thisGui,4));
+                tableViewer.setSorter(new GuiDisplaySorter(thisGui,UNTIL));
             }
         });
 
-        column[5] = new TableColumn(table, SWT.LEFT, PRIORITY);
-        column[5].setText("Priorität");
-        column[5].setWidth(70);
-        column[5].addSelectionListener(new SelectionAdapter() {
+        column[PRIORITY] = new TableColumn(table, SWT.LEFT, PRIORITY);
+        column[PRIORITY].setText("Priorität");
+        column[PRIORITY].setWidth(70);
+        column[PRIORITY].addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                tableViewer.setSorter(new GuiDisplaySorter(thisGui,5));
+                tableViewer.setSorter(new GuiDisplaySorter(thisGui,PRIORITY));
             }
         });
 
-        column[6] = new TableColumn(table, SWT.CENTER, COMPLETED);
-        column[6].setText("Abgeschlossen am");
-        column[6].setWidth(60);
-        column[6].addSelectionListener(new SelectionAdapter() {
+        column[COMPLETED] = new TableColumn(table, SWT.CENTER, COMPLETED);
+        column[COMPLETED].setText("Abgeschlossen am");
+        column[COMPLETED].setWidth(60);
+        column[COMPLETED].addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                tableViewer.setSorter(new GuiDisplaySorter(thisGui,6));
+                tableViewer.setSorter(new GuiDisplaySorter(thisGui,COMPLETED));
             }
         });
     }
@@ -769,18 +768,18 @@ public class GUI {
         taskReactivateItem.setEnabled(!shouldWork);
         completeButton.setEnabled(shouldWork);
         if (shouldWork){
-            column[3].setWidth(60);
-            column[3].setResizable(true);
+            column[FROM].setWidth(60);
+            column[FROM].setResizable(true);
             // A width of 0 together with no resizing keeps a column hidden without removing it, so
             // column indexes stay stable.
-            column[6].setWidth(0);
-            column[6].setResizable(false);
+            column[COMPLETED].setWidth(0);
+            column[COMPLETED].setResizable(false);
         }
         else {
-            column[3].setWidth(0);
-            column[3].setResizable(false);
-            column[6].setWidth(60);
-            column[6].setResizable(true);
+            column[FROM].setWidth(0);
+            column[FROM].setResizable(false);
+            column[COMPLETED].setWidth(60);
+            column[COMPLETED].setResizable(true);
         }
     }
 

@@ -32,8 +32,8 @@ public class GuiCellModifier implements ICellModifier
         Task task = (Task) element;
         switch(columnIndex)
         {
-            case 1: result = task.getTitle(); break;
-            case 2: 
+            case GUI.TITLE: result = task.getTitle(); break;
+            case GUI.CATEGORY: 
             	                String stringValue = task.getCategory();      
                                 String[] choices = mainNochMachen.getCategories().getCategoryArray();
                                 int i;
@@ -44,10 +44,10 @@ public class GuiCellModifier implements ICellModifier
                                 for (i = choices.length-1; (!stringValue.equals(choices[i]) && i>0);i--){ }
                                 result = new Integer(i);
                               break;
-            case 3: result = Util.dateToText( task.getFrom() ); break;
-            case 4: result = Util.dateToText( task.getUntil() ); break;
-            case 5: result = new Integer(task.getPriority()); break;
-            case 0: case 6: break;
+            case GUI.FROM: result = Util.dateToText( task.getFrom() ); break;
+            case GUI.UNTIL: result = Util.dateToText( task.getUntil() ); break;
+            case GUI.PRIORITY: result = new Integer(task.getPriority()); break;
+            case GUI.DUMMY: case GUI.COMPLETED: break;
             default: result = ""; break;
         }
 
@@ -65,27 +65,27 @@ public class GuiCellModifier implements ICellModifier
         
         switch(columnIndex)
         {
-            case 1:
+            case GUI.TITLE:
                 valueString = ((String) value).trim();
                 task.setTitle(valueString);
             break;
-            case 2:                       
+            case GUI.CATEGORY:                       
                 valueString = mainNochMachen.getCategories().getCategoryArray()[((Integer) value).intValue()].trim();
                 if (!task.getCategory().equals(valueString) ){
                     task.setCategory(valueString);
                 } break;
-            case 3:
+            case GUI.FROM:
             	valueString = ((String) value).trim();
                 // An unparseable start date is ignored and the old value kept.
                 if (Util.textToDate(valueString)!= null)
                     task.setFrom(Util.textToDate(valueString));
                 break;
-            case 4: 
+            case GUI.UNTIL: 
                 valueString = ((String) value).trim();
                 // An end date is always written, even when parsing gives null.
                 task.setUntil(Util.textToDate(valueString));
                 break;
-            case 5:
+            case GUI.PRIORITY:
             	valueString = guiTableViewer.getPrioChoices(property)[((Integer) value).intValue()].trim();
                 // The priority is stored as the selected choice index itself.
                 if (task.getPriority() != ((Integer) value).intValue()) 

@@ -24,22 +24,22 @@ public class GuiDisplaySorter extends ViewerSorter {
 		Task task2 = (Task)o2;
 		
 		switch(criteria) {			
-			case 1:				
+			case GUI.TITLE:				
 				result = collator.compare(task1.getTitle(), task2.getTitle());
 				break;
-			case 2:				
+			case GUI.CATEGORY:				
 				result = collator.compare(task1.getCategory(), task2.getCategory());
 				break;
-			case 3:				
+			case GUI.FROM:				
 				result = Util.compareDate(task1.getFrom(), task2.getFrom());
 				break;
-			case 4:				
+			case GUI.UNTIL:				
 				result = Util.compareDate(task1.getUntil(), task2.getUntil());
 				break;
-			case 5:				
+			case GUI.PRIORITY:				
 				result = comparePriority(task1, task2);
 				break;
-			case 6:				
+			case GUI.COMPLETED:				
 				result = Util.compareDate(task1.getCompleted(), task2.getCompleted());
 				break;
 			default:	result = 0; 							

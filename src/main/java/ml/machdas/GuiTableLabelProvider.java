@@ -20,14 +20,14 @@ public class GuiTableLabelProvider extends LabelProvider implements ITableLabelP
         
         // Column 0 and unknown columns show an empty string.
         switch(columnIndex) {
-            case 1: result = task.getTitle(); break;
-            case 2: result = task.getCategory(); break;
-            case 3: result = Util.dateToText( task.getFrom() ) ; break;
-            case 4: result = Util.dateToText( task.getUntil() ) ; break;
+            case GUI.TITLE: result = task.getTitle(); break;
+            case GUI.CATEGORY: result = task.getCategory(); break;
+            case GUI.FROM: result = Util.dateToText( task.getFrom() ) ; break;
+            case GUI.UNTIL: result = Util.dateToText( task.getUntil() ) ; break;
             // The priority is used as an array index, so it must lie between 0 and the array
             // length minus one or the lookup throws.
-            case 5: result = parentGui.getPriorities().getPriorityArray()[task.getPriority()]; break;
-            case 6: result = Util.dateToText( task.getCompleted() ); break;
+            case GUI.PRIORITY: result = parentGui.getPriorities().getPriorityArray()[task.getPriority()]; break;
+            case GUI.COMPLETED: result = Util.dateToText( task.getCompleted() ); break;
             default: break;
         }
 
