@@ -51,7 +51,7 @@ public class GuiEditTask {
 	private Label completedText;
 	private Combo comboPrio;
 	private Combo bereichCombo;
-	private Text descriptioArea;
+	private Text descriptionArea;
 	private Button activateRepeat;
 	private Button repeatChoice[];
 	private Label repeatLabel[];
@@ -71,8 +71,7 @@ public class GuiEditTask {
 	private static final int repeatChoicesOffset = -1;
 	/**
 	 * A stored value is the combo index minus comboOffset, so index + 1. For example, index 3
-	 * becomes 4. displayData selects getValue() - 1 to go back, so a change here needs the
-	 * matching change there.
+	 * becomes 4. displayData adds comboOffset to go back.
 	 */
 	private static final int comboOffset = -1;
 	
@@ -162,7 +161,7 @@ public class GuiEditTask {
 		beschreibLabel = new Label(parent, SWT.NONE);
 		beschreibLabel.setText("ausführliche Beschreibung");
 		
-		descriptioArea = new Text(parent, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
+		descriptionArea = new Text(parent, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 
 		fromLabel = new Label(parent, SWT.NONE);
 		fromLabel.setText("von");
@@ -749,15 +748,15 @@ public class GuiEditTask {
         formData.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
         beschreibLabel.setLayoutData(formData);
         
-		// positioniere descriptioArea
+		// positioniere descriptionArea
 		formData = new FormData();
 		formData.top = new FormAttachment(beschreibLabel, 5);
 		formData.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
 		formData.right = new FormAttachment(100, 0);
-		// descriptioArea is the only control attached both top and bottom, so it grows or shrinks
+		// descriptionArea is the only control attached both top and bottom, so it grows or shrinks
 		// when the shell is resized.
 		formData.bottom = new FormAttachment(activateRepeat, -5);
-		descriptioArea.setLayoutData(formData);
+		descriptionArea.setLayoutData(formData);
 		
 		
 	}
@@ -769,7 +768,7 @@ public class GuiEditTask {
 			enableRepeatGui(0,activateRepeat.getSelection());
 			
 			for (int tmp = 1; tmp <= 6; tmp++) {
-				if (repeatChoice[tmp - 1].getSelection()) enableRepeatGui(tmp,activateRepeat.getSelection());
+				if (repeatChoice[tmp + repeatChoicesOffset].getSelection()) enableRepeatGui(tmp,activateRepeat.getSelection());
 			}
 			// The field is empty only when the task had no repeat, because displayData fills it
 			// otherwise. A begin date typed earlier is therefore kept when the box is ticked
@@ -787,7 +786,7 @@ public class GuiEditTask {
 			for (int tmp = 1; tmp <= 6; tmp++) {
 				// SWT radio buttons fire for both the deselected and the newly selected button.
 				// Looping over all six rows handles either event.
-				enableRepeatGui(tmp,repeatChoice[tmp - 1].getSelection());
+				enableRepeatGui(tmp,repeatChoice[tmp + repeatChoicesOffset].getSelection());
 			}
 		}
 		public void widgetDefaultSelected(SelectionEvent event) {}
@@ -888,7 +887,7 @@ public class GuiEditTask {
 		// list leaves index 0, selected in createWidgets.
 		bereichCombo.setText(task.getCategory());
 		
-		if (task.getDescription() != null) descriptioArea.setText(task.getDescription());
+		if (task.getDescription() != null) descriptionArea.setText(task.getDescription());
 		 
 		
 		// All rows are disabled first, and only the stored base is enabled below.
@@ -902,7 +901,7 @@ public class GuiEditTask {
 			repeat = task.getRepeat();
 			activateRepeat.setSelection(true);
 			// getRepeatBase must be 1 to 6, because it picks repeatChoice[base - 1].
-			repeatChoice[repeat.getRepeatBase() - 1].setSelection(true);
+			repeatChoice[repeat.getRepeatBase() + repeatChoicesOffset].setSelection(true);
 
 			repeatTextInput[6].setText(Util.dateToText(repeat.getBegin()));
 			repeatTextInput[7].setText(Util.dateToText(repeat.getEnd()));
@@ -910,35 +909,35 @@ public class GuiEditTask {
 			repeatLabel[16].setText(Util.dateToText(repeat.getLastCompleted()));
 
 			switch (repeat.getRepeatBase()) {
-				case 1:
+				case Repeat.EVERYXDAY:
 					repeatTextInput[0].setText(Integer.toString(repeat.getValue()));
 					enableRepeatGui(1,true);
 					break;
-				case 2:
-					// Stored values are 1-based. Subtracting 1 turns them back into combo indices,
-					// which undoes comboOffset in storeData.
-					repeatCombo[0].select(repeat.getValue() - 1);
+				case Repeat.DAYOFTHEWEEK:
+					// Stored values are 1-based. Adding comboOffset turns them back into combo
+					// indices.
+					repeatCombo[0].select(repeat.getValue() + comboOffset);
 					repeatTextInput[1].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(2,true);
 					break;
-				case 3:
-					repeatCombo[4].select(repeat.getValue() - 1);
+				case Repeat.DAYOFTHEMONTH:
+					repeatCombo[4].select(repeat.getValue() + comboOffset);
 					repeatTextInput[2].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(3,true);
 					break;
-				case 4:
-					repeatCombo[5].select(repeat.getValue() - 1);
+				case Repeat.DAYBEFOREMONTHSEND:
+					repeatCombo[5].select(repeat.getValue() + comboOffset);
 					repeatTextInput[3].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(4,true);
 					break;
-				case 5:
-					repeatCombo[3].select(repeat.getCodedWeek() - 1);
-					repeatCombo[1].select(repeat.getCodedDay() - 1);
+				case Repeat.XWEEKYDAYOFTHEMONTH:
+					repeatCombo[3].select(repeat.getCodedWeek() + comboOffset);
+					repeatCombo[1].select(repeat.getCodedDay() + comboOffset);
 					repeatTextInput[4].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(5,true);
 					break;
-				case 6:
-					repeatCombo[2].select(repeat.getValue() - 1);
+				case Repeat.LASTXDAYOFTHEMONTH:
+					repeatCombo[2].select(repeat.getValue() + comboOffset);
 					repeatTextInput[5].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(6,true);
 					break;
@@ -960,11 +959,9 @@ public class GuiEditTask {
 	private void storeData() {
 		task.setTitle(titleText.getText());
 		
-		task.setUntil(Util.textToDate(untilText.getText()));
-		
 		task.setCategory(bereichCombo.getText());
 		task.setPriority(comboPrio.getSelectionIndex());
-		task.setDescription(descriptioArea.getText());
+		task.setDescription(descriptionArea.getText());
 
 		if (Util.textToDate(fromText.getText()) != null) task.setFrom(Util.textToDate(fromText.getText()));
 		task.setUntil(Util.textToDate(untilText.getText()));
@@ -979,7 +976,7 @@ public class GuiEditTask {
 			
 			// bei ungültiger Zahl wird 1 verwendet
 			if (repeatChoice[0].getSelection()) {
-				repeat.setRepeatBase(1);
+				repeat.setRepeatBase(Repeat.EVERYXDAY);
 				try {
 					// Only digits can be typed, so parsing fails mainly on an empty field, which
 					// then gives 1. "0" still parses and is stored as 0, and three digits cap the
@@ -989,7 +986,7 @@ public class GuiEditTask {
 					repeat.setValue(1);					
 				}
 			} else if (repeatChoice[1].getSelection()) {
-				repeat.setRepeatBase(2);
+				repeat.setRepeatBase(Repeat.DAYOFTHEWEEK);
 				// getSelectionIndex is never -1 here, because every repeat combo has an item
 				// selected from createWidgets on.
 				repeat.setValue(repeatCombo[0].getSelectionIndex() - comboOffset);
@@ -999,7 +996,7 @@ public class GuiEditTask {
 					repeat.setInterval(1);
 				}
 			} else if (repeatChoice[2].getSelection()) {
-				repeat.setRepeatBase(3);
+				repeat.setRepeatBase(Repeat.DAYOFTHEMONTH);
 				repeat.setValue(repeatCombo[4].getSelectionIndex() - comboOffset);
 				try {
 					repeat.setInterval(Integer.parseInt(repeatTextInput[2].getText()));
@@ -1007,7 +1004,7 @@ public class GuiEditTask {
 					repeat.setInterval(1);
 				}
 			} else if (repeatChoice[3].getSelection()) {
-				repeat.setRepeatBase(4);
+				repeat.setRepeatBase(Repeat.DAYBEFOREMONTHSEND);
 				repeat.setValue(repeatCombo[5].getSelectionIndex() - comboOffset);
 				try {
 					repeat.setInterval(Integer.parseInt(repeatTextInput[3].getText()));
@@ -1015,7 +1012,7 @@ public class GuiEditTask {
 					repeat.setInterval(1);
 				}
 			} else if (repeatChoice[4].getSelection()) {
-				repeat.setRepeatBase(5);
+				repeat.setRepeatBase(Repeat.XWEEKYDAYOFTHEMONTH);
 				// Week of month and weekday, each as index + 1. For example, "2." and "Mo" give 2
 				// and 2.
 				repeat.setCodedValue(repeatCombo[3].getSelectionIndex() - comboOffset, 
@@ -1026,7 +1023,7 @@ public class GuiEditTask {
 					repeat.setInterval(1);
 				}
 			} else if (repeatChoice[5].getSelection()) {
-				repeat.setRepeatBase(6);
+				repeat.setRepeatBase(Repeat.LASTXDAYOFTHEMONTH);
 				repeat.setValue(repeatCombo[2].getSelectionIndex() - comboOffset);
 				try {
 					repeat.setInterval(Integer.parseInt(repeatTextInput[5].getText()));
