@@ -22,7 +22,6 @@ public class GuiAbout
 {
     Shell shell;
     private static GuiAbout active = null;
-    static Class cachedClass; 
     
     public GuiAbout(GUI parentGui)
     {
@@ -37,24 +36,11 @@ public class GuiAbout
         
             Display display = shell.getDisplay();
             
-            // The class is looked up by name once and cached for later instances. The logo path is
-            // resolved relative to this class's package.
-            Class c = cachedClass;
-            
-            if(c == null) {
-              try {
-                c = Class.forName("ml.machdas.GuiAbout");
-              } catch(ClassNotFoundException e) {
-                // Converted to an unchecked error because the constructor declares no checked
-                // exceptions.
-                throw new NoClassDefFoundError(e.getMessage());
-              }
-              cachedClass = c;
-            }
-            // If the resource is missing, the stream is null and SWT rejects it with an exception.
-            Image imageSplash = new Image(display, c.getResourceAsStream("images/MachdasLogo150.png"));
+            // The logo path is resolved relative to this class's package. If the resource is missing,
+            // the stream is null and SWT rejects it with an exception.
+            Image imageSplash = new Image(display, GuiAbout.class.getResourceAsStream("images/MachdasLogo150.png"));
 
-            Label labelVerison, labelAuthor1, labelAuthor2;
+            Label labelVersion, labelAuthor1, labelAuthor2;
             Button buttonOk;
 
             shell.setImage(parentGui.icon);
@@ -73,9 +59,9 @@ public class GuiAbout
             labelSplash.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_WHITE));   
             labelSplash.setImage(imageSplash);
             
-            labelVerison = new Label(shell, SWT.NONE);
-            labelVerison.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_WHITE));   
-            labelVerison.setText("Version "+parentGui.mainMachdas.VERSION);
+            labelVersion = new Label(shell, SWT.NONE);
+            labelVersion.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_WHITE));   
+            labelVersion.setText("Version "+parentGui.mainMachdas.VERSION);
             
             labelAuthor1 = new Label(shell, SWT.NONE);
             labelAuthor1.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_WHITE));   
@@ -96,11 +82,11 @@ public class GuiAbout
             formData.top = new FormAttachment(labelSplash, 0);
             formData.left = new FormAttachment(0, +5);
             formData.right = new FormAttachment(100, +5);    
-            labelVerison.setLayoutData(formData);
-            labelVerison.setAlignment(SWT.CENTER);
+            labelVersion.setLayoutData(formData);
+            labelVersion.setAlignment(SWT.CENTER);
 
             formData = new FormData();
-            formData.top = new FormAttachment(labelVerison, +5);
+            formData.top = new FormAttachment(labelVersion, +5);
             formData.left = new FormAttachment(0, +5);
             labelAuthor1.setLayoutData(formData);
             
