@@ -140,7 +140,6 @@ public class GUI {
         // addWidgets creates tableViewer. dispose() reads it, so the dispose listener is added
         // only after this call.
         addWidgets(composite);
-        final GUI thisGui = this;
         composite.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
                 thisGui.dispose();

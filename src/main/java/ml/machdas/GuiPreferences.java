@@ -170,7 +170,6 @@ public class GuiPreferences
             // Filled after the widgets exist, so the dialog opens showing the current
             // configuration.
             displayData();
-            GuiPreferences thisGui = this;
             
             shell.open();
         }else {    active.setFocus(); } 

@@ -55,9 +55,7 @@ public class TaskCategories implements Serializable, Cloneable {
 	 * empty array.
 	 */
 	public String[] getCategoryArray() {
-		String[] CATEGORY_ARRAY = new String[] {};
-		CATEGORY_ARRAY = (String[]) categories.toArray(CATEGORY_ARRAY);
-		return CATEGORY_ARRAY;
+		return (String[]) categories.toArray(new String[] {});
 	}
 
 	public void addCategory(String newCat) {

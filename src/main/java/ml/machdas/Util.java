@@ -129,9 +129,7 @@ public class Util {
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
 			// Strict parsing rejects impossible dates such as 31.02.
 			formatter.setLenient(false);			
-			Date tmpDate = new Date(0);
-			tmpDate = formatter.parse(datum);
-			return tmpDate;
+			return formatter.parse(datum);
 		} catch (Exception e) {
 			return null;
 		}	
