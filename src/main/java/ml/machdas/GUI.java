@@ -356,7 +356,7 @@ public class GUI {
                 Combo cb = (Combo)e.getSource();
                 // The selection index itself is the minimum priority. The order of
                 // getPriorityArray therefore defines how priorities compare.
-                mainMachdas.guiMinPriortyChange(cb.getSelectionIndex());
+                mainMachdas.guiMinPriorityChange(cb.getSelectionIndex());
             }
         });
 

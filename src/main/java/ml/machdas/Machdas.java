@@ -307,7 +307,7 @@ public class Machdas {
         return true;
     }
 
-    protected void guiMinPriortyChange(int newPrio) {
+    protected void guiMinPriorityChange(int newPrio) {
         minViewPriority = newPrio;
         guiChangeTasks();
     }
