@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.TableItem;
  */
 public class GuiCellModifier implements ICellModifier
 {
-    private GUI guiTableViewer;
+    private GUI parentGui;
     private Machdas mainNochMachen;
     
-    public GuiCellModifier(Machdas mainprog, GUI tableViewer)
+    public GuiCellModifier(Machdas mainprog, GUI gui)
     { 
-        guiTableViewer = tableViewer; 
+        parentGui = gui; 
         mainNochMachen = mainprog;
     }
 
@@ -26,7 +26,7 @@ public class GuiCellModifier implements ICellModifier
      */
     public Object getValue(Object element, String property)
     {
-        int columnIndex = guiTableViewer.getColumnNames().indexOf(property); 
+        int columnIndex = parentGui.getColumnNames().indexOf(property); 
         Object result = null;
         
         Task task = (Task) element;
@@ -56,7 +56,7 @@ public class GuiCellModifier implements ICellModifier
     
     public void modify(Object element, String property, Object value)
     {
-        int columnIndex = guiTableViewer.getColumnNames().indexOf(property);
+        int columnIndex = parentGui.getColumnNames().indexOf(property);
         // Here the element is the TableItem, not the Task, so the task is unwrapped through
         // getData.
         TableItem item = (TableItem)element;
@@ -86,7 +86,7 @@ public class GuiCellModifier implements ICellModifier
                 task.setUntil(Util.textToDate(valueString));
                 break;
             case GUI.PRIORITY:
-            	valueString = guiTableViewer.getPrioChoices(property)[((Integer) value).intValue()].trim();
+            	valueString = parentGui.getPrioChoices(property)[((Integer) value).intValue()].trim();
                 // The priority is stored as the selected choice index itself.
                 if (task.getPriority() != ((Integer) value).intValue()) 
                 	task.setPriority((Integer) value);
@@ -95,6 +95,6 @@ public class GuiCellModifier implements ICellModifier
         }
         
         // Always notifies the GUI, even when nothing changed.
-        guiTableViewer.taskChanged(task);
+        parentGui.taskChanged(task);
     }
 }
