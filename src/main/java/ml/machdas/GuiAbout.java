@@ -36,8 +36,8 @@ public class GuiAbout
         
             Display display = shell.getDisplay();
             
-            // The logo path is resolved relative to this class's package. If the resource is missing,
-            // the stream is null and SWT rejects it with an exception.
+            // The logo path is resolved relative to this class's package. If the resource is
+            // missing, the stream is null and SWT rejects it with an exception.
             Image imageSplash = new Image(display, GuiAbout.class.getResourceAsStream("images/MachdasLogo150.png"));
 
             Label labelVersion, labelAuthor1, labelAuthor2;
